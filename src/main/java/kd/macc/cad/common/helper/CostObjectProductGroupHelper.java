@@ -226,7 +226,11 @@ public class CostObjectProductGroupHelper {
             } else {
                 // Registering the new group under the main key lets a later production group with
                 // the same main item extend it instead of creating another.
-                DynamicObject newPG = creatProductGroup(proMainMatGroup.getValue(), acctOrgId, new Date(), proBillBomComp, weightMap);
+                // Weights are computed in a map of this group's own, as for an existing group, and
+                // then added to the caller's map.
+                Map<Long, BigDecimal> groupWeightMap = new HashMap<>(proMainMatGroup.getValue().size());
+                DynamicObject newPG = creatProductGroup(proMainMatGroup.getValue(), acctOrgId, new Date(), proBillBomComp, groupWeightMap);
+                weightMap.putAll(groupWeightMap);
                 productGroup = newPG;
                 pgMainMap.put(proMainMatIdKey, newPG);
             }
@@ -267,10 +271,10 @@ public class CostObjectProductGroupHelper {
      * 填充产品组分录
      */
     private static void fillPGEntryEntity(DynamicObjectCollection productGroupEntry, DynamicObject proBill, BigDecimal weight) {
-        // addNew attaches the row to the collection at once. Saving the owning group is left to
-        // the caller.
+        // addNew attaches the row to the collection at once, so the collection's size is the new
+        // row's seq. Saving the owning group is left to the caller.
         DynamicObject row = productGroupEntry.addNew();
-        row.set("seq", productGroupEntry.size() + 1);
+        row.set("seq", productGroupEntry.size());
         DynamicObject material = BusinessDataServiceHelper.loadSingleFromCache(proBill.get("material"), "bd_material");
         if (BomRouterHelper.isEnableMatversion(material)) {
             row.set("matversion".concat("_id"), proBill.getLong("bomversion"));

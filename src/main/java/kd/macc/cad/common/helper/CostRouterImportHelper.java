@@ -445,7 +445,7 @@ public class CostRouterImportHelper {
 
         // Sorting by audittime descending puts the newest route first, so the first one kept for
         // each key is the latest.
-        DynamicObject[] results = BusinessDataServiceHelper.load("pdm_route", "id,material,createorg,audittime",
+        DynamicObject[] results = BusinessDataServiceHelper.load("pdm_route", "id,number,material,createorg,audittime",
             qFilters.toArray(new QFilter[0]), "audittime DESC");
         List<DynamicObject> routes = new ArrayList<>(LIST_INITIAL_CAPACITY);
         Set<String> keys = new HashSet<>(LIST_INITIAL_CAPACITY);
