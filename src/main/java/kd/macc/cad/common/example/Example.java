@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.EntityStore;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
@@ -57,8 +58,7 @@ public class Example {
 
     public static void main(String[] args) throws Exception {
         Logger.getLogger("").setLevel(Level.WARNING);
-        RequestContext.get().setUserId(String.valueOf(USER));
-        seedOrgs();
+        begin();
         bomSync();
         routeSync();
         productGroup();
@@ -241,7 +241,16 @@ public class Example {
         System.out.println("MfgFeeAllocImportParam: " + param);
     }
 
-    public static void seedOrgs() {
+    /**
+     * Empties the store, makes USER the current user and seeds the organizations.
+     */
+    public static void begin() {
+        EntityStore.clear();
+        RequestContext.get().setUserId(String.valueOf(USER));
+        seedOrgs();
+    }
+
+    private static void seedOrgs() {
         for (long id : new long[]{ACCT_ORG, MANU_ORG}) {
             DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
             org.set("id", id);

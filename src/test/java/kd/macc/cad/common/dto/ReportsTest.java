@@ -12,10 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.EntityStore;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.macc.cad.common.enums.CollectObjectEnum;
@@ -28,8 +26,7 @@ class ReportsTest {
 
     @BeforeEach
     void clear() {
-        EntityStore.clear();
-        RequestContext.get().setUserId(String.valueOf(Example.USER));
+        Example.begin();
     }
 
     private static List<String> column(DynamicObject obj, String entry, String field) {

@@ -12,7 +12,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.EntityStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -28,9 +27,7 @@ class CostBomImportHelperTest {
 
     @BeforeEach
     void seed() {
-        EntityStore.clear();
-        RequestContext.get().setUserId(String.valueOf(Example.USER));
-        Example.seedOrgs();
+        Example.begin();
         product = Example.material("P-001", "Product");
         part = Example.material("M-001", "Part");
         byProduct = Example.material("B-001", "By-product");

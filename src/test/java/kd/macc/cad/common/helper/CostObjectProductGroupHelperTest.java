@@ -19,9 +19,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.EntityStore;
 import kd.macc.cad.common.example.Example;
 
 class CostObjectProductGroupHelperTest {
@@ -36,9 +34,7 @@ class CostObjectProductGroupHelperTest {
 
     @BeforeEach
     void seed() {
-        EntityStore.clear();
-        RequestContext.get().setUserId(String.valueOf(Example.USER));
-        Example.seedOrgs();
+        Example.begin();
         product = Example.material("P-001", "Product");
         part = Example.material("M-001", "Part");
         byProduct = Example.material("B-001", "By-product");

@@ -10,9 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.EntityStore;
 import kd.macc.cad.common.example.Example;
 
 class CostRouterImportHelperTest {
@@ -23,9 +21,7 @@ class CostRouterImportHelperTest {
 
     @BeforeEach
     void seed() {
-        EntityStore.clear();
-        RequestContext.get().setUserId(String.valueOf(Example.USER));
-        Example.seedOrgs();
+        Example.begin();
         product = Example.material("P-001", "Product");
     }
 

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.macc.cad.common.constants.PriceRuleConstants;
@@ -24,7 +23,7 @@ class PurchasePricingTest {
 
     @BeforeEach
     void seed() {
-        EntityStore.clear();
+        Example.begin();
         Example.material("P-001", "Product");
         Example.material("M-001", "Part");
     }
