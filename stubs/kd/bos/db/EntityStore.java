@@ -3,7 +3,8 @@
  * helpers. Objects are kept per entity name and id; saving assigns missing ids (entry rows
  * included) and keeps a copy, loading hands out copies. Queries evaluate QFilters on property
  * paths; a path into an entry is read row by row, so a query returns one row per entry row and
- * an object matches when one of its entry rows does.
+ * an object matches when one of its entry rows does. A condition on a field of an entry without
+ * rows matches nothing, as on the host's join.
  */
 package kd.bos.db;
 
@@ -185,15 +186,15 @@ public final class EntityStore {
         Set<String> entries = new LinkedHashSet<>();
         for (String path : paths) {
             String first = path.split("\\.")[0];
-            if (path.contains(".") && obj.get(first) instanceof DynamicObjectCollection) {
+            if (path.contains(".") && obj.getDynamicObjectType().hasEntry(first)) {
                 entries.add(first);
             }
         }
         for (String entry : entries) {
             List<Map<String, DynamicObject>> next = new ArrayList<>();
-            DynamicObjectCollection rows = (DynamicObjectCollection) obj.get(entry);
+            Object rows = obj.get(entry);
             for (Map<String, DynamicObject> ctx : contexts) {
-                List<DynamicObject> each = new ArrayList<>(rows);
+                List<DynamicObject> each = rows == null ? new ArrayList<>() : new ArrayList<>((DynamicObjectCollection) rows);
                 if (each.isEmpty()) {
                     each.add(null);
                 }
@@ -218,10 +219,18 @@ public final class EntityStore {
         return obj.get(path);
     }
 
+    /**
+     * Whether the path reads a field of an entry that has no rows on this object.
+     */
+    private static boolean noRow(Map<String, DynamicObject> ctx, String path) {
+        String first = path.split("\\.")[0];
+        return ctx.containsKey(first) && ctx.get(first) == null;
+    }
+
     private static boolean matches(DynamicObject obj, Map<String, DynamicObject> ctx, QFilter[] filters) {
         if (filters != null) {
             for (QFilter filter : filters) {
-                if (filter != null && !filter.test(path -> resolve(obj, ctx, path))) {
+                if (filter != null && !filter.test(path -> noRow(ctx, path) ? QFilter.NO_ROW : resolve(obj, ctx, path))) {
                     return false;
                 }
             }

@@ -22,6 +22,12 @@ public class QFilter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * Value the stand-in's store gives for a field of an entry that has no rows; no condition
+     * matches it.
+     */
+    public static final Object NO_ROW = new Object();
+
     private final String property;
 
     private final String cp;
@@ -71,6 +77,9 @@ public class QFilter implements Serializable {
     }
 
     private boolean matches(Object actual) {
+        if (actual == NO_ROW) {
+            return false;
+        }
         if ("in".equals(cp) || "not in".equals(cp)) {
             return "in".equals(cp) == in(actual);
         }

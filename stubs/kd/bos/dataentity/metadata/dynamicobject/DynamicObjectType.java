@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform (kd.bos): the type of a data object. It has no designed schema:
- * it learns its property names, and which of them refer to another entity, from the values set.
+ * Stand-in for the host platform (kd.bos): the type of a data object. Beside the few references
+ * declared below, it learns its property names, which of them refer to another entity and which
+ * are entries, from the values set.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
@@ -18,6 +19,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicObjectType implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * Reference properties that the host's designed metadata declares, by type name.
+     */
+    private static final Map<String, Map<String, String>> DESIGNED_REFS = Map.of("cad_productintogroup.entryentity",
+            Map.of("material", "bd_material", "matversion", "bd_materialversion", "auxpty", "bd_auxproperty"));
 
     private final String name;
 
@@ -51,10 +58,15 @@ public class DynamicObjectType implements Serializable {
     }
 
     /**
-     * Entity that the property was seen referring to, or null.
+     * Entity that the designed metadata declares for the property, or that the property was seen
+     * referring to, or null.
      */
     public synchronized String getRefEntity(String property) {
-        return refEntities.get(property);
+        return DESIGNED_REFS.getOrDefault(name, Map.of()).getOrDefault(property, refEntities.get(property));
+    }
+
+    public synchronized boolean hasEntry(String entry) {
+        return entryTypes.containsKey(entry);
     }
 
     public synchronized DynamicObjectType getEntryType(String entry) {

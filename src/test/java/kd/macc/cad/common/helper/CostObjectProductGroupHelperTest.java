@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.macc.cad.common.example.Example;
 
 class CostObjectProductGroupHelperTest {
@@ -96,6 +97,18 @@ class CostObjectProductGroupHelperTest {
             assertEquals(0, BigDecimal.ONE.compareTo(weightSum(group)), group.getString("name"));
         }
         assertEquals(4, weights.size());
+    }
+
+    @Test
+    void secondRunOnTheSameBomExtendsTheStoredGroup() {
+        DynamicObject bom = Example.seedBom("BOM-001", product, part, byProduct, new Date(1000L));
+        SaveServiceHelper.save(groups(Example.productionRows(bom, 500L)).toArray(new DynamicObject[0]));
+
+        List<DynamicObject> groups = groups(Example.productionRows(bom, 600L));
+        SaveServiceHelper.save(groups.toArray(new DynamicObject[0]));
+
+        assertEquals(1, groups.size());
+        assertEquals(1, Example.load("cad_productintogroup", null).length);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.macc.cad.common.constants.PriceRuleConstants;
 import kd.macc.cad.common.example.Example;
@@ -66,6 +67,21 @@ class PurchasePricingTest {
         assertEquals(1, result.get("count"));
         assertFalse(result.containsKey("updateCount"));
         assertTrue(price("M-001", BigDecimal.TEN).getDate("expdate").after(new Date()));
+    }
+
+    @Test
+    void planWithOnlyAnOutsourcingEntryIsSkipped() throws Exception {
+        Example.seedPricing();
+        DynamicObject plan = BusinessDataServiceHelper.newDynamicObject("cad_calcruleplan");
+        plan.set("costtype", Example.COST_TYPE);
+        plan.set("enable", true);
+        plan.getDynamicObjectCollection("outpriceentry").addNew().set("outprirule", Example.load("cad_calcrule", null)[0]);
+        SaveServiceHelper.save(new DynamicObject[]{plan});
+
+        Map<String, Object> result = run();
+
+        assertEquals(1, result.get("count"));
+        assertEquals(1, result.get("updateCount"));
     }
 
     @Test
