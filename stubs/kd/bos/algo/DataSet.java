@@ -43,4 +43,10 @@ public class DataSet implements Iterator<Row>, Iterable<Row> {
     public GroupbyDataSet groupBy(String[] fields) {
         return new GroupbyDataSet(rows, fields);
     }
+
+    /**
+     * Nothing is held in memory, so there is nothing to release.
+     */
+    public void close() {
+    }
 }

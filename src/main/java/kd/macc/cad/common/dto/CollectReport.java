@@ -365,13 +365,14 @@ public class CollectReport implements Serializable {
     }
 
     /**
-     * Turns the per-method cost center lists into CollectConfig rows and appends them to
-     * collectConfigDetails. The lists are processed in a fixed order (repeat production, batch,
-     * variety, classification, service order, service project, custom). Every entry of
+     * Rebuilds collectConfigDetails from the per-method cost center lists, one CollectConfig row
+     * each. The lists are processed in a fixed order (repeat production, batch, variety,
+     * classification, service order, service project, custom). Every entry of
      * collectConfigDetails is then written as a new configentry row of the given object.
      */
     private void addConfigEntry(DynamicObject dynamicObject) {
         DynamicObjectCollection configEntry = dynamicObject.getDynamicObjectCollection("configentry");
+        this.collectConfigDetails.clear();
         // Sorting happens in place. Because the setters store the caller's list rather than a
         // copy, the caller's list is reordered too. Empty lists are not sorted.
         if (!CadEmptyUtils.isEmpty((this.reProCostCenters))) {
@@ -391,6 +392,9 @@ public class CollectReport implements Serializable {
         }
         if (!CadEmptyUtils.isEmpty((this.spCostCenters))) {
             this.spCostCenters.sort(Long::compareTo);
+        }
+        if (!CadEmptyUtils.isEmpty((this.cuCostCenters))) {
+            this.cuCostCenters.sort(Long::compareTo);
         }
 
         // All loops share one shape and differ only in the localized calc method label. For
@@ -472,7 +476,6 @@ public class CollectReport implements Serializable {
         }
 
 
-        // Iterates the whole accumulated list, not just the rows added above.
         for (CollectConfig collectConfigDetail : this.collectConfigDetails) {
             DynamicObject configRow = configEntry.addNew();
             collectConfigDetail.transfer2Dynamic(configRow);

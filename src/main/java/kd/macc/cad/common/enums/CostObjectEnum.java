@@ -85,7 +85,7 @@ public enum CostObjectEnum {
 
     /**
      * Built with the value-only constructor, so bridge stays null and this constant has no display
-     * name; only getValue applies to it.
+     * name; getName gives null for it.
      */
     PNO_RULE_NO("000001"),
 
@@ -152,7 +152,7 @@ public enum CostObjectEnum {
     }
 
     public String getName() {
-        return bridge.loadKDString();
+        return bridge == null ? null : bridge.loadKDString();
     }
 
     /**

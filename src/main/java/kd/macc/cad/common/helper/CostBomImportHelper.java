@@ -507,10 +507,10 @@ public class CostBomImportHelper {
 		DynamicObject[] fBomIds;
 
 		if (islatestaudittime) {
-			// Only the fields needed for the grouping key and the time comparison are loaded in
-			// this branch.
+			// The fields for the grouping key and the time comparison are loaded, and number for
+			// the lookups in getNeedSyncBomIds.
 			DynamicObject[] pdmBomIds = BusinessDataServiceHelper.load("pdm_mftbom",
-					"id,createorg,material,auxproperty,version,type,auditdate",
+					"id,number,createorg,material,auxproperty,version,type,auditdate",
 					qFilterList.toArray(new QFilter[] {}));
 
 			Map<String, DynamicObject> keyAndBom = new HashMap<>(MAP_INITIAL_CAPACITY);
@@ -857,7 +857,7 @@ public class CostBomImportHelper {
 		}
 
 		List<Long> cadBomIds = new ArrayList<>(200);
-		DataSet cadExistBomDataSet = QueryServiceHelper.queryDataSet("clearCadBom", "cad_costbom", "id,auditdate",
+		DataSet cadExistBomDataSet = QueryServiceHelper.queryDataSet("clearCadBom", "cad_costbom", "id,number,sourceid",
 				clearCadBomList.toArray(new QFilter[] {}), null);
 		// Rows are read from a copy so cadExistBomDataSet can still be grouped further down.
 		DataSet cpCadExistBomDataSet = cadExistBomDataSet.copy();
@@ -865,9 +865,11 @@ public class CostBomImportHelper {
 			Row row = cpCadExistBomDataSet.next();
 			cadBomIds.add(row.getLong("id"));
 		}
+		cpCadExistBomDataSet.close();
 
 		// 所有的成本BOM
 		if (CadEmptyUtils.isEmpty(cadBomIds)) {
+			cadExistBomDataSet.close();
 			return;
 		}
 
@@ -880,22 +882,27 @@ public class CostBomImportHelper {
 			Row row = cadBomSettings.next();
 			usedIdSet.add(row.getLong("bom"));
 		}
+		cadBomSettings.close();
 
 		cadBomIds.removeAll(usedIdSet);
 
 		if (CadEmptyUtils.isEmpty(cadBomIds)) {
+			cadExistBomDataSet.close();
 			return;
 		}
 
-		// Grouping on id with max auditdate yields one row per id of the original query; those ids
-		// are removed from cadBomIds before the delete.
-		DataSet dataSet = cadExistBomDataSet.groupBy(new String[] { "id" }).max("auditdate").finish();
+		// Each resync of a manufacturing BOM saves a new cost BOM under the same number and source
+		// id; grouping on those with max id yields the newest one of each, and those ids are
+		// removed from cadBomIds before the delete.
+		DataSet dataSet = cadExistBomDataSet.groupBy(new String[] { "number", "sourceid" }).max("id").finish();
 
 		List<Long> existBomIds = new ArrayList<>(200);
 		while (dataSet.hasNext()) {
 			Row row = dataSet.next();
 			existBomIds.add(row.getLong("id"));
 		}
+		dataSet.close();
+		cadExistBomDataSet.close();
 
 		// 剩余待删除的成本BOM
 		cadBomIds.removeAll(existBomIds);

@@ -431,9 +431,9 @@ public class CostObjectProductGroupHelper {
             }
             // Rounding can leave the sum off 1. Three rows of raw 1 give 0.3333333333 each and a
             // sum of 0.9999999999, so 0.0000000001 is added to the tracked entry, making it
-            // 0.3333333334.
+            // 0.3333333334; a sum above 1 takes the excess off it instead.
             if (subTotal.compareTo(BigDecimal.ONE) != 0) {
-                BigDecimal diff = BigDecimal.ONE.subtract(subTotal).abs();
+                BigDecimal diff = BigDecimal.ONE.subtract(subTotal);
                 BigDecimal adjustWeigth = weightMap.get(biggerId).add(diff);
                 weightMap.put(biggerId, adjustWeigth);
             }

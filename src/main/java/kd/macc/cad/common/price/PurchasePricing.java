@@ -83,8 +83,8 @@ public abstract class PurchasePricing {
                     getFields(entityName), new QFilter[]{getQFilter(entityName, getCostTypes(org, accountList,costType))}, null);
             // Grouping without aggregates leaves one row per distinct pair, so a rule used by
             // several plan entries still runs its plugin once per cost type.
-            dataSet = dataSet.groupBy(new String[]{"costtype", "rule"}).finish();
-            Iterator<Row> iterator = dataSet.iterator();
+            DataSet groupDataSet = dataSet.groupBy(new String[]{"costtype", "rule"}).finish();
+            Iterator<Row> iterator = groupDataSet.iterator();
             while (iterator.hasNext()) {
                 Row row = iterator.next();
                 Long costType1 = row.getLong("costtype");
@@ -129,6 +129,8 @@ public abstract class PurchasePricing {
 
                 }
             }
+            groupDataSet.close();
+            dataSet.close();
         }
         map.put("count",count);
         return map;

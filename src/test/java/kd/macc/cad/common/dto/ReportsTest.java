@@ -68,6 +68,7 @@ class ReportsTest {
         assertEquals(Arrays.asList("MO-001", "MO-001", "MO-002"), column(saved, "diffentry", "srcbillno"));
         assertEquals(Arrays.asList("1", "2", "1"), column(saved, "diffentry", "srcseq"));
         assertEquals(Long.valueOf(101L), report.getSrcCostCenterMap().get(5L));
+        assertEquals(Arrays.asList("101", "102"), column(report.transfer2Dynamic(), "configentry", "costcenter"));
     }
 
     @Test

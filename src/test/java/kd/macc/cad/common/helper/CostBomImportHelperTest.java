@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.EntityStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.macc.cad.common.example.Example;
 
@@ -60,6 +61,23 @@ class CostBomImportHelperTest {
         bom.set("auditdate", new Date(3000L));
         SaveServiceHelper.save(new DynamicObject[]{bom});
         assertEquals("1", CostBomImportHelper.syncBom(Example.ACCT_ORG, MANU_ORGS, null).get("qty"));
+        assertEquals(2, Example.load("cad_costbom", null).length);
+        assertEquals(new Date(3000L), Example.find("cad_costbom", "BOM-001").getDate("synctime"));
+    }
+
+    @Test
+    void latestAuditModeFindsACostBomKeptUnderTheBomNumber() {
+        Example.seedBom("BOM-001", product, part, null, new Date(1000L));
+        Example.seedBomRule();
+        DynamicObject rule = Example.load("cad_syncrulesave", null)[0];
+        rule.set("islatestaudittime", true);
+        DynamicObject costBom = BusinessDataServiceHelper.newDynamicObject("cad_costbom");
+        costBom.set("number", "BOM-001");
+        costBom.set("manuorg", Example.MANU_ORG);
+        costBom.set("synctime", new Date(1000L));
+        SaveServiceHelper.save(new DynamicObject[]{rule, costBom});
+
+        assertEquals("已经同步到最新了。", CostBomImportHelper.syncBom(Example.ACCT_ORG, MANU_ORGS, null).get("tip"));
     }
 
     @Test

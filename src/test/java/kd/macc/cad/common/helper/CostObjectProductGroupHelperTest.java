@@ -80,6 +80,21 @@ class CostObjectProductGroupHelperTest {
     }
 
     @Test
+    void weightsRoundedAboveOneAreBroughtBackToOne() {
+        DynamicObject bom = Example.seedBom("BOM-001", product, part, byProduct, new Date(1000L));
+        List<DynamicObject> proBills = new ArrayList<>(Example.productionRows(bom, 500L));
+        DynamicObject secondByProduct = Example.productionRows(bom, 500L).get(1);
+        secondByProduct.set("entryId", 503L);
+        secondByProduct.set("nodeId", 3L);
+        proBills.add(secondByProduct);
+
+        DynamicObject group = groups(proBills).get(0);
+
+        assertEquals(3, group.getDynamicObjectCollection("entryentity").size());
+        assertEquals(0, BigDecimal.ONE.compareTo(weightSum(group)));
+    }
+
+    @Test
     void twoOrdersWithOtherMainItemsEachGetTheirOwnWeights() {
         DynamicObject first = Example.seedBom("BOM-001", product, part, byProduct, new Date(1000L));
         DynamicObject second = Example.seedBom("BOM-002", part, product, byProduct, new Date(1000L));
