@@ -247,7 +247,7 @@ public class CollectReport implements Serializable {
         if (entryEntity != null && entryEntity.size() > 0) {
             return entryEntity.get(entryEntity.size() - 1);
         } else {
-            return new CollectReportDetail(ResManager.loadKDString("未进入处理,报告错误", "CollectReport_0", "macc-cad-common", new Object[0]));
+            return new CollectReportDetail(ResManager.loadKDString("未进入处理,报告错误", "CollectReport_0", "macc-cad-common"));
         }
     }
 
@@ -408,7 +408,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("工单法", "CollectReport_1", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("工单法", "CollectReport_1", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
 
@@ -419,7 +419,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("分批法", "CollectReport_2", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("分批法", "CollectReport_2", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
 
@@ -430,7 +430,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("品种法", "CollectReport_3", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("品种法", "CollectReport_3", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
         for (Long costCenter : this.flCostCenters) {
@@ -440,7 +440,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("分类法", "CollectReport_4", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("分类法", "CollectReport_4", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
         for (Long costCenter : this.swCostCenters) {
@@ -450,7 +450,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("服务工单", "CollectReport_6", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("服务工单", "CollectReport_6", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
         for (Long costCenter : this.spCostCenters) {
@@ -460,7 +460,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("服务项目", "CollectReport_7", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("服务项目", "CollectReport_7", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
 
@@ -471,7 +471,7 @@ public class CollectReport implements Serializable {
             collectConfig.setSrcOrgs(this.ccOrgMap.get(costCenter));
             collectConfig.setSrcAdminOrgs(this.ccAdminMap.get(costCenter));
             collectConfig.setColRange(this.ccRangeMap.get(costCenter));
-            collectConfig.setCalMethod(ResManager.loadKDString("自定义", "CollectReport_8", "macc-cad-common", new Object[0]));
+            collectConfig.setCalMethod(ResManager.loadKDString("自定义", "CollectReport_8", "macc-cad-common"));
             this.collectConfigDetails.add(collectConfig);
         }
 
@@ -611,7 +611,7 @@ public class CollectReport implements Serializable {
             CollectReportDetail collectReportDetail = this.collectReportDetails.get(this.collectReportDetails.size() - 1);
             collectReportDetail.statusChange(collectStatus, tip);
         } else {
-            throw new KDBizException(ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "CollectReport_5", "macc-cad-common", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "CollectReport_5", "macc-cad-common"));
         }
     }
 
@@ -625,7 +625,7 @@ public class CollectReport implements Serializable {
             CollectReportDetail collectReportDetail = this.collectReportDetails.get(this.collectReportDetails.size() - 1);
             collectReportDetail.logCheckDesc(checkDesc);
         } else {
-            throw new KDBizException(ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "CollectReport_5", "macc-cad-common", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "CollectReport_5", "macc-cad-common"));
         }
     }
 

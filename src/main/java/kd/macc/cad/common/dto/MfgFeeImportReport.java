@@ -167,7 +167,7 @@ public class MfgFeeImportReport implements Serializable {
 		if (entryEntity != null && entryEntity.size() > 0) {
 			return entryEntity.get(entryEntity.size() - 1);
 		}
-		return new CollectReportDetail(ResManager.loadKDString("未进入处理,报告错误", "MfgFeeImportReport_0", "macc-cad-common", new Object[0]));
+		return new CollectReportDetail(ResManager.loadKDString("未进入处理,报告错误", "MfgFeeImportReport_0", "macc-cad-common"));
 	}
 
 	public void logTip(String tip, String tipTag) {
@@ -200,7 +200,7 @@ public class MfgFeeImportReport implements Serializable {
 			collectReportDetail.statusChange(collectStatus, tip);
 		} else {
 			throw new KDBizException(
-					ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "MfgFeeImportReport_1", "macc-cad-common", new Object[0]));
+					ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "MfgFeeImportReport_1", "macc-cad-common"));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class MfgFeeImportReport implements Serializable {
 			collectReportDetail.logCheckDesc(checkDesc);
 		} else {
 			throw new KDBizException(
-					ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "MfgFeeImportReport_1", "macc-cad-common", new Object[0]));
+					ResManager.loadKDString("未找到正在进行的步骤，无法进行状态转变!", "MfgFeeImportReport_1", "macc-cad-common"));
 		}
 	}
 

@@ -84,7 +84,7 @@ public class CostBomImportHelper {
 			}
 
 			// 刷新进度
-			refreshProgress(ResManager.loadKDString("数据预处理", "CostBomImportHelper_1", "macc-cad-common", new Object[0]), 1,
+			refreshProgress(ResManager.loadKDString("数据预处理", "CostBomImportHelper_1", "macc-cad-common"), 1,
 					4, Boolean.FALSE, progressId);
 
 			// 初始化
@@ -117,7 +117,7 @@ public class CostBomImportHelper {
 				logger.info("当前核算组织未找到委托方生产组织，需要从系统云-基础服务-管控策略-业务单元间协作维护委托受托关系。");
 				String tip = ResManager.loadKDString(
 						"当前核算组织未找到委托方生产组织，需要从系统云-基础服务-管控策略-业务单元间协作维护委托受托关系。",
-						"CostBomImportHelper_2", "macc-cad-common", new Object[0]);
+						"CostBomImportHelper_2", "macc-cad-common");
 				resultMsgMap.put("tip", tip);
 				return resultMsgMap;
 			}
@@ -132,7 +132,7 @@ public class CostBomImportHelper {
 			if (islastAndAuditReplaceTuPle == null) {
 				logger.info("未设置同步制造BOM规则，请点击按钮：更多-同步制造BOM规则来设置。");
 				String tip = ResManager.loadKDString("未设置同步制造BOM规则，请点击按钮：更多-同步制造BOM规则来设置。",
-						"CostBomImportHelper_3", "macc-cad-common", new Object[0]);
+						"CostBomImportHelper_3", "macc-cad-common");
 				resultMsgMap.put("tip", tip);
 				return resultMsgMap;
 			}
@@ -155,7 +155,7 @@ public class CostBomImportHelper {
 			if (CadEmptyUtils.isEmpty(fBomIds)) {
 				logger.info("没有需要同步的制造BOM。");
 				String tip = ResManager.loadKDString("没有需要同步的制造BOM。", "CostBomImportHelper_4",
-						"macc-cad-common", new Object[0]);
+						"macc-cad-common");
 				resultMsgMap.put("tip", tip);
 				return resultMsgMap;
 			}
@@ -166,7 +166,7 @@ public class CostBomImportHelper {
 			OperationResult msgResult = null;
 			List<Object> successPkIds = new ArrayList<>(200);
 
-			refreshProgress(ResManager.loadKDString("获取需要同步的制造BOM", "CostBomImportHelper_5", "macc-cad-common", new Object[0]), 2, 4,
+			refreshProgress(ResManager.loadKDString("获取需要同步的制造BOM", "CostBomImportHelper_5", "macc-cad-common"), 2, 4,
 					Boolean.FALSE, progressId);
 			// Existing cost BOMs are compared using manuOrgIds as passed in, so with a null or
 			// empty argument all cost BOMs are considered, not only those of orgList.
@@ -175,7 +175,7 @@ public class CostBomImportHelper {
 			if(CadEmptyUtils.isEmpty(needSyncBomIds)){
 				logger.info("已经同步到最新了。");
 				String tip = ResManager.loadKDString("已经同步到最新了。", "CostBomImportHelper_6",
-						"macc-cad-common", new Object[0]);
+						"macc-cad-common");
 				resultMsgMap.put("tip", tip);
 				return resultMsgMap;
 			}
@@ -189,7 +189,7 @@ public class CostBomImportHelper {
 				// Batch progress adds one to both complete and total, so the bar keeps growing
 				// instead of reaching its end before the batches finish.
 				refreshProgress(
-						String.format(ResManager.loadKDString("第%s批制造BOM正在同步", "CostBomImportHelper_7", "macc-cad-common", new Object[0]), index), 1,
+						String.format(ResManager.loadKDString("第%s批制造BOM正在同步", "CostBomImportHelper_7", "macc-cad-common"), index), 1,
 						0, Boolean.TRUE, progressId);
 
 				// doSynce may return fewer objects than ids, because BOMs whose entry rows are all
@@ -230,7 +230,7 @@ public class CostBomImportHelper {
 			} else {
 				logger.info("同步完成，已成功同步%s条数据。");
 				String tip = String.format(ResManager.loadKDString("同步完成，已成功同步%s条数据。", "CostBomImportHelper_8",
-						"macc-cad-common", new Object[0]), successPkIds.size());
+						"macc-cad-common"), successPkIds.size());
 				resultMsgMap.put("tip", tip);
 			}
 
@@ -240,14 +240,14 @@ public class CostBomImportHelper {
 			// the reply into status fail with the exception text as tip.
 			logger.error("同步制造BOM报错。", ex);
 			String tip = String.format(ResManager.loadKDString("同步制造BOM报错：%s", "CostBomImportHelper_9",
-					"macc-cad-common", new Object[0]), ex.toString());
+					"macc-cad-common"), ex.toString());
 			resultMsgMap.put("status", "fail");
 			resultMsgMap.put("tip", tip);
 			return resultMsgMap;
 		} finally {
 			// Runs on every exit, including the early returns; nowComplete -1 makes
 			// refreshProgress set complete equal to total.
-			refreshProgress(ResManager.loadKDString("", "CostBomImportHelper_10", "macc-cad-common", new Object[0]), -1, 0, Boolean.FALSE,
+			refreshProgress(ResManager.loadKDString("", "CostBomImportHelper_10", "macc-cad-common"), -1, 0, Boolean.FALSE,
 					progressId);
 		}
 
@@ -770,7 +770,7 @@ public class CostBomImportHelper {
 		// If none of the collected numbers exists as a material, the whole sync fails through the
 		// exception handler in syncBom.
 		if (CadEmptyUtils.isEmpty(materiaLoad)) {
-			throw new KDBizException(ResManager.loadKDString("制造BOM所选数据物料为空。", "CostBomImportHelper_0", "macc-cad-common", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("制造BOM所选数据物料为空。", "CostBomImportHelper_0", "macc-cad-common"));
 		}
 
 		// 按物料编码建立映射
@@ -973,7 +973,7 @@ public class CostBomImportHelper {
 		if (!CadEmptyUtils.isEmpty(Integer.valueOf(total))) {
 			paramDto.setTotal(total);
 		}
-		paramDto.setUnit(ResManager.loadKDString("步", "CostBomImportHelper_11", "macc-cad-common", new Object[0]));
+		paramDto.setUnit(ResManager.loadKDString("步", "CostBomImportHelper_11", "macc-cad-common"));
 		paramDto.setDurationTimes(0);
 		// nowComplete -1 marks the end: complete is set equal to total, whatever was written
 		// above.

@@ -88,13 +88,13 @@ public class SimpleMutexHelper {
         if (!MutexHelper.enableReentrant(typeMap.get(type).get(0), id, typeMap.get(type).get(1))) {
             String tips = getErrTips(type);
             return String.format(tips, ResManager.loadKDString("当前核算组织", "SimpleMutexHelper_0",
-                    "macc-cad-common", new Object[0]));
+                    "macc-cad-common"));
         }
         //加锁
         if (!requireXMutex(type, id)) {
             String tips = getErrTips(type);
             return String.format(tips, ResManager.loadKDString("当前核算组织", "SimpleMutexHelper_0",
-                    "macc-cad-common", new Object[0]));
+                    "macc-cad-common"));
         }
         return "";
     }
@@ -194,6 +194,6 @@ public class SimpleMutexHelper {
      * Callers fill the single %s with the organization label.
      */
     public static String getErrTips(String type) {
-        return ResManager.loadKDString("%s正在进行引入，请稍后执行。", "SimpleMutexHelper_1", "macc-cad-common", new Object[0]);
+        return ResManager.loadKDString("%s正在进行引入，请稍后执行。", "SimpleMutexHelper_1", "macc-cad-common");
     }
 }

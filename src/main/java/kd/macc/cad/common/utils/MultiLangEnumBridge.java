@@ -28,6 +28,6 @@ public class MultiLangEnumBridge implements Serializable {
     }
 
     public String loadKDString() {
-        return ResManager.loadKDString(description, resourceId, systemType, new Object[0]);
+        return ResManager.loadKDString(description, resourceId, systemType);
     }
 }
