@@ -375,25 +375,25 @@ public class CollectReport implements Serializable {
         this.collectConfigDetails.clear();
         // Sorting happens in place. Because the setters store the caller's list rather than a
         // copy, the caller's list is reordered too. Empty lists are not sorted.
-        if (!CadEmptyUtils.isEmpty((this.reProCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.reProCostCenters)) {
             this.reProCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.fpCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.fpCostCenters)) {
             this.fpCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.pzCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.pzCostCenters)) {
             this.pzCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.flCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.flCostCenters)) {
             this.flCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.swCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.swCostCenters)) {
             this.swCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.spCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.spCostCenters)) {
             this.spCostCenters.sort(Long::compareTo);
         }
-        if (!CadEmptyUtils.isEmpty((this.cuCostCenters))) {
+        if (!CadEmptyUtils.isEmpty(this.cuCostCenters)) {
             this.cuCostCenters.sort(Long::compareTo);
         }
 

@@ -612,7 +612,7 @@ public class CostBomImportHelper {
 			// turns it into a condition on the BOM's material master.
 			if (!CadEmptyUtils.isEmpty(matQf.getString("matfilter_tag"))) {
 				QFilter bomfilter = getMatQfilter(
-						(FilterCondition) SerializationUtils.fromJsonString(matQf.getString("matfilter_tag"),
+						SerializationUtils.fromJsonString(matQf.getString("matfilter_tag"),
 								FilterCondition.class));
 				qFilterList.add(bomfilter);
 				clearCadBomList.add(bomfilter);
@@ -828,7 +828,7 @@ public class CostBomImportHelper {
 		long sourceid;
 		for (DynamicObject result : results) {
 			sourceid = result.getLong("sourceid");
-			if (!CadEmptyUtils.isEmpty(Long.valueOf(sourceid))) {
+			if (!CadEmptyUtils.isEmpty(sourceid)) {
 				sourceIdSet.add(sourceid);
 			} else {
 				existedNum.add(result.getString("number"));
@@ -970,7 +970,7 @@ public class CostBomImportHelper {
 		}
 		// A total that CadEmptyUtils does not count as empty replaces the stored total; the batch
 		// and final calls pass 0 here.
-		if (!CadEmptyUtils.isEmpty(Integer.valueOf(total))) {
+		if (!CadEmptyUtils.isEmpty(total)) {
 			paramDto.setTotal(total);
 		}
 		paramDto.setUnit(ResManager.loadKDString("步", "CostBomImportHelper_11", "macc-cad-common"));

@@ -183,21 +183,21 @@ public class CostRouterImportHelper {
 			fillBaseInfo(createOrg, cadrouter, processroute, matWithAuxpt);
 
             DynamicObjectCollection processentry = processroute.getDynamicObjectCollection("processentry");
-            DynamicObjectCollection cadroutprocessentry = (DynamicObjectCollection)cadrouter.getDynamicObjectCollection("processentry");
+            DynamicObjectCollection cadroutprocessentry = cadrouter.getDynamicObjectCollection("processentry");
             // The process stage is carried over by position: entry i and activity j of the copy
             // are assumed to line up with entry i and activity j of the source, as produced by the
             // copy above.
             if (processentry != null && processentry.size() > 0) {
                 for (int i = 0; i < processentry.size(); i++) {
                     DynamicObjectCollection actentryentity =
-                            ((DynamicObject)processentry.get(i)).getDynamicObjectCollection("actentryentity");
+                            processentry.get(i).getDynamicObjectCollection("actentryentity");
                     DynamicObjectCollection cadroutentity =
-                            ((DynamicObject)cadroutprocessentry.get(i)).getDynamicObjectCollection("actentryentity");
+                            cadroutprocessentry.get(i).getDynamicObjectCollection("actentryentity");
                     if (actentryentity != null && actentryentity.size() >= 1) {
                         for (int j = 0; j < actentryentity.size(); j++) {
-                            DynamicObject activity = ((DynamicObject)actentryentity.get(j)).getDynamicObject("activity");
+                            DynamicObject activity = actentryentity.get(j).getDynamicObject("activity");
                             if (activity != null) {
-                                ((DynamicObject)cadroutentity.get(j)).set("processstage", activity.get("processstage"));
+                                cadroutentity.get(j).set("processstage", activity.get("processstage"));
                             }
                         }
                     }

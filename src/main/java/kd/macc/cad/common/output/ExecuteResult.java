@@ -77,8 +77,8 @@ public class ExecuteResult implements Serializable {
 
 
     public ExecuteResult() {
-        this.falseInfo = new HashMap<String, String>();
-        this.successInfo = new HashMap<String, String>();
+        this.falseInfo = new HashMap<>();
+        this.successInfo = new HashMap<>();
     }
 
     public boolean isSuccess() {

@@ -156,7 +156,7 @@ public abstract class PurchasePricing {
             Date now = new Date();
             List<Long> materialIds = new ArrayList<>();
             for (PricePluginPojo pricePluginPojo : result) {
-                if(!CadEmptyUtils.isEmpty(Long.valueOf(pricePluginPojo.getMaterialId()))){
+                if(!CadEmptyUtils.isEmpty(pricePluginPojo.getMaterialId())){
                     materialIds.add(pricePluginPojo.getMaterialId());
                 }
             }
@@ -316,7 +316,7 @@ public abstract class PurchasePricing {
         // Limits plans to enabled ones for the resolved cost types, then excludes the manual rule
         // of the matching entry type.
         QFilter qFilter = new QFilter("costtype", "in", costTypes);
-        qFilter.and("enable", "=", Boolean.valueOf(true));
+        qFilter.and("enable", "=", true);
         if ("cad_purprices".equals(entityName)){
             //采购取价
             qFilter.and("purpricesentry.purrule", "!=", PriceRuleConstants.PUR_MANUALLY_ID);
