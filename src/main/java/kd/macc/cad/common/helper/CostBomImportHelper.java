@@ -74,7 +74,7 @@ public class CostBomImportHelper {
 	 */
 	public static Map<String, String> syncBom(Long useOrgId, List<Long> manuOrgIds, String progressId) {
 		logger.info("自动执行-同步制造BOM开始。核算组织：{}", useOrgId);
-		Map<String, String> resultMsgMap = new HashMap<>(16);
+		Map<String, String> resultMsgMap = new HashMap<>(MAP_INITIAL_CAPACITY);
 
 		try {
 			// A blank costing organization returns the empty map before status or qty are set, but
@@ -261,7 +261,7 @@ public class CostBomImportHelper {
 	 */
 	private static Set<Long> getNeedSyncBomIds(DynamicObject[] fBomIds, Map<Long, Date> bomSyncDate,
 			List<Long> manuOrgIds) {
-		Set<Long> bomIds = new HashSet<>(16);
+		Set<Long> bomIds = new HashSet<>(MAP_INITIAL_CAPACITY);
 		Date auditTime;
 		Date syncTime;
 

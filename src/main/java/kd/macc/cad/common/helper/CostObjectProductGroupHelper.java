@@ -380,7 +380,7 @@ public class CostObjectProductGroupHelper {
             for (DynamicObject bill : proBills) {
                 //bill为主件 ，qt=1
                 if ("C".equals(bill.getString("producttype"))) {
-                    weightMap.put(bill.getLong("entryId"), new BigDecimal("1"));
+                    weightMap.put(bill.getLong("entryId"), BigDecimal.ONE);
                     total = total.add(BigDecimal.ONE);
                 } else {
                     //bill为子件 ，qt=1/bom数量
@@ -388,7 +388,7 @@ public class CostObjectProductGroupHelper {
                     matKey.append(bill.get("id")).append('@').append(bill.get("producttype")).append('@').append(bill.get("material"));
                     BigDecimal matBomQty = proBillBomComp.get(matKey.toString());
                     if (matBomQty == null) {
-                        weightMap.put(bill.getLong("entryId"), new BigDecimal("1"));
+                        weightMap.put(bill.getLong("entryId"), BigDecimal.ONE);
                         total = total.add(BigDecimal.ONE);
                         continue;
                     }
