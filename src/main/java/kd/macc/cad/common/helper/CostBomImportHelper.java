@@ -127,9 +127,9 @@ public class CostBomImportHelper {
 			List<QFilter> clearCadBomList = new ArrayList<>();
 			// setQFilterBySyncRule appends the BOM filters to qFilterList and the cleanup filters
 			// to clearCadBomList; a null result means the current user has no saved rule.
-			ThreeTuple<Boolean, Boolean, Boolean> islastAndAuditReplaceTuPle = setQFilterBySyncRule(orgList,
+			ThreeTuple<Boolean, Boolean, Boolean> syncRuleFlags = setQFilterBySyncRule(orgList,
 					qFilterList, clearCadBomList);
-			if (islastAndAuditReplaceTuPle == null) {
+			if (syncRuleFlags == null) {
 				logger.info("未设置同步制造BOM规则，请点击按钮：更多-同步制造BOM规则来设置。");
 				String tip = ResManager.loadKDString("未设置同步制造BOM规则，请点击按钮：更多-同步制造BOM规则来设置。",
 						"CostBomImportHelper_3", "macc-cad-common");
@@ -138,9 +138,9 @@ public class CostBomImportHelper {
 			}
 
 			// 初始化
-			Boolean islatestaudittime = islastAndAuditReplaceTuPle.item1;
-			Boolean isRePlace = islastAndAuditReplaceTuPle.item2;
-			Boolean isjumplevel = islastAndAuditReplaceTuPle.item3;
+			Boolean islatestaudittime = syncRuleFlags.item1;
+			Boolean isRePlace = syncRuleFlags.item2;
+			Boolean isjumplevel = syncRuleFlags.item3;
 
 			// Maps each manufacturing BOM id to the latest audit time of an audited change order
 			// touching it; used to pick the winning BOM version, to detect changes and to set the
@@ -149,10 +149,10 @@ public class CostBomImportHelper {
 
 			// With the latest-audit-time flag set, getBoms keeps one BOM per organization,
 			// material, auxiliary property, version and type.
-			DynamicObject[] fBomIds = getBoms(qFilterList, islatestaudittime, bomSyncDate);
-			logger.info("自动执行-同步制造BOM，符合规则的制造BOM个数：{}", fBomIds == null ? 0L : fBomIds.length);
+			DynamicObject[] mftBoms = getBoms(qFilterList, islatestaudittime, bomSyncDate);
+			logger.info("自动执行-同步制造BOM，符合规则的制造BOM个数：{}", mftBoms == null ? 0L : mftBoms.length);
 
-			if (CadEmptyUtils.isEmpty(fBomIds)) {
+			if (CadEmptyUtils.isEmpty(mftBoms)) {
 				logger.info("没有需要同步的制造BOM。");
 				String tip = ResManager.loadKDString("没有需要同步的制造BOM。", "CostBomImportHelper_4",
 						"macc-cad-common");
@@ -170,7 +170,7 @@ public class CostBomImportHelper {
 					Boolean.FALSE, progressId);
 			// Existing cost BOMs are compared using manuOrgIds as passed in, so with a null or
 			// empty argument all cost BOMs are considered, not only those of orgList.
-			Set<Long> needSyncBomIds = getNeedSyncBomIds(fBomIds, bomSyncDate, manuOrgIds);
+			Set<Long> needSyncBomIds = getNeedSyncBomIds(mftBoms, bomSyncDate, manuOrgIds);
 			logger.info("需要同步的BOM个数：{}", needSyncBomIds.size());
 			if(CadEmptyUtils.isEmpty(needSyncBomIds)){
 				logger.info("已经同步到最新了。");
@@ -259,7 +259,7 @@ public class CostBomImportHelper {
 	 * or by id string, or whose effective audit time differs from the synctime stored on their
 	 * cost BOM.
 	 */
-	private static Set<Long> getNeedSyncBomIds(DynamicObject[] fBomIds, Map<Long, Date> bomSyncDate,
+	private static Set<Long> getNeedSyncBomIds(DynamicObject[] mftBoms, Map<Long, Date> bomSyncDate,
 			List<Long> manuOrgIds) {
 		Set<Long> bomIds = new HashSet<>(MAP_INITIAL_CAPACITY);
 		Date auditTime;
@@ -268,34 +268,34 @@ public class CostBomImportHelper {
 		// 已存在的成本BOM的同步时间
 		Map<String, Date> existCadBOM = getCadBomSyncDate(manuOrgIds);
 
-		for (DynamicObject fBomId : fBomIds) {
+		for (DynamicObject mftBom : mftBoms) {
 			// Effective time is the change-order audit time when one exists, else the BOM's own
 			// audit date; a BOM with neither is never synced.
-			auditTime = bomSyncDate.get(fBomId.getLong("id")) == null ? fBomId.getDate("auditdate")
-					: bomSyncDate.get(fBomId.getLong("id"));
+			auditTime = bomSyncDate.get(mftBom.getLong("id")) == null ? mftBom.getDate("auditdate")
+					: bomSyncDate.get(mftBom.getLong("id"));
 			if (auditTime == null) {
 				continue;
 			}
 
-			long mftbomId = fBomId.getLong("id");
+			long mftbomId = mftBom.getLong("id");
 			String mftbomIdStr = String.valueOf(mftbomId);
 			// No cost BOM under either key means a first sync, with no time comparison.
-			if (!existCadBOM.containsKey(fBomId.getString("number")) && !existCadBOM.containsKey(mftbomIdStr)) {
-				bomIds.add(fBomId.getLong("id"));
+			if (!existCadBOM.containsKey(mftBom.getString("number")) && !existCadBOM.containsKey(mftbomIdStr)) {
+				bomIds.add(mftBom.getLong("id"));
 			} else {
 				// Takes the later of change-order and BOM audit time, the same rule doSynce uses
 				// for synctime, so an unchanged BOM compares equal. Example: change order at T1,
 				// BOM audited at a later T2, cost BOM synctime T2, so the BOM is skipped; a new
 				// change order at T3 makes the times differ and it is resynced.
-				if (auditTime.before(fBomId.getDate("auditdate"))) {
-					auditTime = fBomId.getDate("auditdate");
+				if (auditTime.before(mftBom.getDate("auditdate"))) {
+					auditTime = mftBom.getDate("auditdate");
 				}
 
 				// The id key is preferred over the number key; a BOM matched only by number
 				// compares against the number-keyed cost BOM's time.
 				syncTime = existCadBOM.get(mftbomIdStr);
 				if (syncTime == null) {
-					syncTime = existCadBOM.get(fBomId.getString("number"));
+					syncTime = existCadBOM.get(mftBom.getString("number"));
 				}
 
 				// Any difference counts, earlier or later, and a null stored synctime always
@@ -504,54 +504,54 @@ public class CostBomImportHelper {
 	 */
 	private static DynamicObject[] getBoms(List<QFilter> qFilterList, Boolean islatestaudittime,
 			Map<Long, Date> syncDate) {
-		DynamicObject[] fBomIds;
+		DynamicObject[] mftBoms;
 
 		if (islatestaudittime) {
 			// The fields for the grouping key and the time comparison are loaded, and number for
 			// the lookups in getNeedSyncBomIds.
-			DynamicObject[] pdmBomIds = BusinessDataServiceHelper.load("pdm_mftbom",
+			DynamicObject[] pdmBoms = BusinessDataServiceHelper.load("pdm_mftbom",
 					"id,number,createorg,material,auxproperty,version,type,auditdate",
 					qFilterList.toArray(new QFilter[] {}));
 
 			Map<String, DynamicObject> keyAndBom = new HashMap<>(MAP_INITIAL_CAPACITY);
-			for (DynamicObject pdmBomId : pdmBomIds) {
-				Long bomId = pdmBomId.getLong("id");
-				Long createOrg = pdmBomId.getLong("createorg.id");
-				Long material = pdmBomId.getLong("material.masterid.id");
-				Long auxpropertyId = pdmBomId.getLong("auxproperty.id");
-				Long versionId = pdmBomId.getLong("version.id");
-				Long bomtype = pdmBomId.getLong("type.id");
+			for (DynamicObject pdmBom : pdmBoms) {
+				Long bomId = pdmBom.getLong("id");
+				Long createOrg = pdmBom.getLong("createorg.id");
+				Long material = pdmBom.getLong("material.masterid.id");
+				Long auxpropertyId = pdmBom.getLong("auxproperty.id");
+				Long versionId = pdmBom.getLong("version.id");
+				Long bomtype = pdmBom.getLong("type.id");
 				// Key example: organization 1, material master 2, auxiliary property 5, version 3
 				// and type 4 give 1@2@5@3@4; BOMs sharing a key compete for one slot.
 				String key = createOrg + "@" + material + "@" + auxpropertyId + "@" + versionId + "@" + bomtype;
 				if (!keyAndBom.containsKey(key)) {
-					keyAndBom.put(key, pdmBomId);
+					keyAndBom.put(key, pdmBom);
 				} else {
 					Long nowBomid = keyAndBom.get(key).getLong("id");
 					// The later effective time wins, the change-order time taking precedence over
 					// the BOM's audit date; on equal times, or when either time is null, the BOM
 					// seen first is kept.
-					Date latestAduitTime = syncDate.get(bomId) == null ? pdmBomId.getDate("auditdate")
+					Date latestAduitTime = syncDate.get(bomId) == null ? pdmBom.getDate("auditdate")
 							: syncDate.get(bomId);
 					Date nowlatestAuditTime = syncDate.get(nowBomid) == null
 							? keyAndBom.get(key).getDate("auditdate")
 							: syncDate.get(nowBomid);
 
 					if (latestAduitTime != null && nowlatestAuditTime != null && nowlatestAuditTime.before(latestAduitTime)) {
-						keyAndBom.put(key, pdmBomId);
+						keyAndBom.put(key, pdmBom);
 					}
 				}
 			}
 			// Only the surviving BOM of each key goes on, so older BOMs with the same key are not
 			// synced in this mode.
-			fBomIds = keyAndBom.values().toArray(new DynamicObject[] {});
+			mftBoms = keyAndBom.values().toArray(new DynamicObject[] {});
 		} else {
 			// Without the flag every BOM matching the filters is returned, with number loaded for
 			// the lookups in getNeedSyncBomIds.
-			fBomIds = BusinessDataServiceHelper.load("pdm_mftbom", "id,material,auxproperty,version,number,auditdate",
+			mftBoms = BusinessDataServiceHelper.load("pdm_mftbom", "id,material,auxproperty,version,number,auditdate",
 					qFilterList.toArray(new QFilter[] {}));
 		}
-		return fBomIds;
+		return mftBoms;
 	}
 
 	/**
@@ -725,9 +725,9 @@ public class CostBomImportHelper {
 				}
 				// Only numbers of surviving entry materials are collected; removed rows contribute
 				// none.
-				String copenMatlNumber = entry.getString("entrymaterial.masterid.number");
-				if (!CadEmptyUtils.isEmpty(copenMatlNumber)) {
-					set.add(copenMatlNumber);
+				String entryMatNumber = entry.getString("entrymaterial.masterid.number");
+				if (!CadEmptyUtils.isEmpty(entryMatNumber)) {
+					set.add(entryMatNumber);
 				}
 				billIsAllReplace = false;
 			}

@@ -170,9 +170,9 @@ public class CostObjectProductGroupHelper {
             // Only direct children of a root are attached. A row whose parent is itself a child,
             // or is absent, is logged and left out of every group.
             if (!CadEmptyUtils.isEmpty(row.getLong("pnodeId"))) {
-                List<DynamicObject> groupMap = matGroupMap.get(row.getLong("pnodeId"));
-                if (groupMap != null) {
-                    groupMap.add(row);
+                List<DynamicObject> group = matGroupMap.get(row.getLong("pnodeId"));
+                if (group != null) {
+                    group.add(row);
                 } else {
                     logger.info("matGroupMap的value值为null所对应的key-父节点ID-pnodeId：" + row.getLong("pnodeId"));
                 }
@@ -482,9 +482,9 @@ public class CostObjectProductGroupHelper {
         // Loads the bill of type entity that holds the entry, then scans its tree entries for the
         // one with entryId, since the loaded object can carry other entries. Returns null when no
         // bill or matching entry is found.
-        DynamicObject srcAuxpty = getPropertyBySrcbill(entity, "treeentryentity.auxproperty", filter);
-        if (srcAuxpty != null) {
-            DynamicObjectCollection treeEntryEntity = srcAuxpty.getDynamicObjectCollection("treeentryentity");
+        DynamicObject srcBill = getPropertyBySrcbill(entity, "treeentryentity.auxproperty", filter);
+        if (srcBill != null) {
+            DynamicObjectCollection treeEntryEntity = srcBill.getDynamicObjectCollection("treeentryentity");
             if (treeEntryEntity != null && !treeEntryEntity.isEmpty()) {
                 for (DynamicObject dynamicObject : treeEntryEntity) {
                     if (entryId == dynamicObject.getLong("id")) {

@@ -327,7 +327,7 @@ public class CostRouterImportHelper {
             // later, the t2 BOM wins, and rows without synctime are ignored.
             DynamicObject[] costbomData = BusinessDataServiceHelper.load("cad_costbom", "id,synctime", new QFilter[] {
                 new QFilter("number", "=", number) });
-        	DynamicObject recentId = null;
+        	DynamicObject recentCostBom = null;
         	Date recentDate = null;
 			for (DynamicObject costbomDatum : costbomData) {
 				Date synctime = costbomDatum.getDate("synctime");
@@ -336,15 +336,15 @@ public class CostRouterImportHelper {
 				}
 				if (recentDate == null) {
 					recentDate = synctime;
-					recentId = costbomDatum;
+					recentCostBom = costbomDatum;
 				} else if (recentDate.compareTo(synctime) < 0) {
 					recentDate = synctime;
-					recentId = costbomDatum;
+					recentCostBom = costbomDatum;
 				}
 			}
-        	// If no matching cost BOM has a synctime, recentId is still null and the copied BOM
+        	// If no matching cost BOM has a synctime, recentCostBom is still null and the copied BOM
         	// version is cleared.
-        	cadrouter.set("bomversion", recentId);
+        	cadrouter.set("bomversion", recentCostBom);
         }
         // The control strategy is looked up for cad_router under the accounting organization
         // passed in as createOrg.

@@ -87,7 +87,7 @@ public abstract class PurchasePricing {
             Iterator<Row> iterator = groupDataSet.iterator();
             while (iterator.hasNext()) {
                 Row row = iterator.next();
-                Long costType1 = row.getLong("costtype");
+                Long planCostType = row.getLong("costtype");
                 Long ruleId = row.getLong("rule");
                 // 获取到自定义的计算规则，通过算法插件去获取对应数据，并保存
                 DynamicObject rule = QueryServiceHelper.queryOne("cad_calcrule", "plugin,name",
@@ -103,7 +103,7 @@ public abstract class PurchasePricing {
                 Class<?> clazz = Class.forName(plugin);
                 PurEventPlugin pur = (PurEventPlugin) clazz.newInstance();
                 // 采购取价中返回的数据，通过PricePluginPojo存储
-                List<PricePluginPojo> result = pur.pricingPluginCall(entityName, org, costType1, ruleId);
+                List<PricePluginPojo> result = pur.pricingPluginCall(entityName, org, planCostType, ruleId);
                 logger.info("自定义采购取价共返回数据==>{}条",result.size());
                 // An empty plugin result skips both the transforms and the expiry pass, so it
                 // expires nothing.
@@ -113,19 +113,19 @@ public abstract class PurchasePricing {
                         //按照实体类型处理取价
                         if ("cad_purprices".equals(entityName)){
                             //采购价核算数据转换
-                            count+=purPriceTransform(costType1, ruleId, createId, list);
+                            count+=purPriceTransform(planCostType, ruleId, createId, list);
                         }
                         if ("cad_outsourceprice".equals(entityName)){
                             //委外定价核算数据转换
-                            count+=outPriceTransform(costType1, ruleId, createId, list);
+                            count+=outPriceTransform(planCostType, ruleId, createId, list);
                         }
                         if ("cad_resourceout".equals(entityName)){
                             //发出资源定价核算数据转换
-                            count+=outResourcePriceTransform(costType1, ruleId, createId, list);
+                            count+=outResourcePriceTransform(planCostType, ruleId, createId, list);
                         }
                     }
                     //规则勾选“物料不存在是否失效”时，将算法未返回物料的有效单据行置为失效
-                    matNotExistInvalidPrice(entityName, costType1, ruleId, createId, result, map);
+                    matNotExistInvalidPrice(entityName, planCostType, ruleId, createId, result, map);
 
                 }
             }
@@ -139,13 +139,13 @@ public abstract class PurchasePricing {
     /**
      * 物料不存在是否失效
      * @param entityName
-     * @param costType1
+     * @param planCostType
      * @param ruleId
      * @param createId
      * @param result
      * @param map
      */
-    private void matNotExistInvalidPrice(String entityName, Long costType1, long ruleId, Long createId,
+    private void matNotExistInvalidPrice(String entityName, Long planCostType, long ruleId, Long createId,
                                          List<PricePluginPojo> result, Map<String, Object> map) {
 
         // Nothing is expired when the rule row is missing or its invalidprice flag is off.
@@ -162,7 +162,7 @@ public abstract class PurchasePricing {
             }
 
             //失效条件，开始日期<=当前日期，结束日期 >当前日期 ；该物料未在取价接口范围数据中，且定价规则=规则id
-            QFilter qFilter = new QFilter("costtype", "=", costType1);
+            QFilter qFilter = new QFilter("costtype", "=", planCostType);
             // Without any collected material ids, the filter has no exclusion, so every currently
             // effective row of this rule and cost type is expired.
             if (!materialIds.isEmpty()) {
